@@ -93,7 +93,7 @@ public abstract class OpenGL2DFrame {
         // is 64x64, and index 5 crops from (64, 64).
         int[] crop = {this.mTextureX, this.mTextureY, this.mTextureWidth, this.mTextureHeight};
         ((GL11)gl).glTexParameteriv(
-                GL10.GL_TEXTURE_2D, GL11.GL_TEXTURE_CROP_RECT_OES, crop, 0);
+                GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
 
         ((GL11Ext)gl).glDrawTexfOES(x,y,0,width,height);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, -1);
@@ -128,7 +128,7 @@ public abstract class OpenGL2DFrame {
 
         int[] crop = {0, 0, mTextureWidth, mTextureHeight};
         ((GL11) gl).glTexParameteriv(
-                GL10.GL_TEXTURE_2D, GL11.GL_TEXTURE_CROP_RECT_OES, crop, 0);
+                GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
     }
 
     /**

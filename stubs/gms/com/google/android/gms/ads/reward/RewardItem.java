@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads' RewardItem (play-services-ads is not served here).
+package com.google.android.gms.ads.reward;
+
+/** What a watched video grants. */
+public interface RewardItem {
+}
