@@ -20,13 +20,16 @@ public class MyApplication extends Application {
                 .setRemindInterval(3)
                 .setShowLaterButton(true)
                 .setDebug(false)
-                // 各ボタンのタップ時に実行されるコールバック
-                .setOnClickButtonListener(new OnClickButtonListener() {
-                    @Override
-                    public void onClickButton(int which) {
-                        Logger.d("which: " + which);
-                    }
-                })
+                .setOnClickButtonListener(mOnClickButtonListener)
                 .monitor();
     }
+
+    // 各ボタンのタップ時に実行されるコールバック. AppRate keeps only a weak reference to it, so the
+    // application holds it.
+    private final OnClickButtonListener mOnClickButtonListener = new OnClickButtonListener() {
+        @Override
+        public void onClickButton(int which) {
+            Logger.d("which: " + which);
+        }
+    };
 }
