@@ -182,11 +182,13 @@ public class JobsTest extends AppTest {
         assertNotEquals(FLOOR, pixel(132, 123));
         assertNotEquals(FLOOR, pixel(192, 123));
 
-        // Without the flick down the pair would need 61 frames a row.
+        // Without the flick down the pair would need 61 frames a row: it is two rows down by now.
         device.swipe(200, 400, 200, 700);
-        device.frames(70);
+        device.frames(20);
         assertEquals(FLOOR, pixel(132, 123));
-        assertNotEquals(FLOOR, pixel(192, 123));
+        assertEquals(FLOOR, pixel(192, 123));
+        assertEquals(FLOOR, pixel(132, 183));
+        assertEquals(FLOOR, pixel(192, 183));
     }
 
     @Test
