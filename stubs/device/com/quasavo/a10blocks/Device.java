@@ -13,8 +13,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -123,7 +125,7 @@ public class Device {
     public void answer(String account) {
         Intent data = null;
         if (account != null) {
-            data = new Intent().putExtra("account", account);
+            data = new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, account);
         }
         shadowOf(activity).receiveResult(mLastForResult.intent,
                 account != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
@@ -188,7 +190,7 @@ public class Device {
         StringBuilder text = new StringBuilder("title=" + shadowOf(alert).getTitle()
                 + ", message=" + shadowOf(alert).getMessage() + ", buttons=");
         for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
-            if (alert.getButton(which) != null && alert.getButton(which).getVisibility() == android.view.View.VISIBLE) {
+            if (alert.getButton(which) != null && alert.getButton(which).getVisibility() == View.VISIBLE) {
                 text.append('[').append(alert.getButton(which).getText()).append(']');
             }
         }

@@ -2,7 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
@@ -10,8 +9,8 @@ public class MobileAds {
     /** The log tag under which the ad stand-ins report what they show. */
     public static final String TAG = "Ads";
 
+    /** Nothing to set up on this machine. */
     public static void initialize(Context context, String appId) {
-        Log.i(TAG, "initialized for " + appId);
     }
 
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
