@@ -18,7 +18,7 @@ public class GameTimeManagerTest {
         clock.pause();
         Thread.sleep(2000);
         clock.resume();
-        Thread.sleep(300);
+        Thread.sleep(100);
         assertEquals(1, clock.calculateTime());
     }
 }
