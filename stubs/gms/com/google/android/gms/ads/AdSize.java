@@ -1,15 +1,13 @@
 // Stand-in for Google Mobile Ads' AdSize (play-services-ads is not served here).
 package com.google.android.gms.ads;
 
-/** A banner size in dp; -1 is the full width. */
+/** A banner size: the full width and this height in dp. */
 public class AdSize {
-    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
+    public static final AdSize SMART_BANNER = new AdSize(50);
 
-    final int mWidth;
     final int mHeight;
 
-    private AdSize(int width, int height) {
-        mWidth = width;
+    private AdSize(int height) {
         mHeight = height;
     }
 }
