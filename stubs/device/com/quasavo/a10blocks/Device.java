@@ -56,8 +56,11 @@ public class Device {
 
     /** Launches the app: the manifest's application, the activity, its GL surface, a frame. */
     public void start() {
-        // The app's sounds are short clips; Robolectric's player needs to be told so.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Robolectric's player needs a length for each sound. The music loops, and a looping
+        // shadow player that reaches its end reposts its events, doubling them each pass; a
+        // phone's looping player never ends, so give the sounds a length that no run reaches.
+        ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
         controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
         activity = controller.get();
         surface();
