@@ -1,27 +1,18 @@
-// Stand-in for Google Mobile Ads' AdRequest (play-services-ads is not served here).
+// Stand-in for Google Mobile Ads' AdRequest (play-services-ads is not served here): the ads here
+// load at once, so a request carries nothing they read.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** An ad request: the test devices it names. */
 public class AdRequest {
-    final List<String> mTestDevices;
-
-    private AdRequest(List<String> testDevices) {
-        mTestDevices = testDevices;
+    private AdRequest() {
     }
 
     public static class Builder {
-        private final List<String> mTestDevices = new ArrayList<>();
-
         public Builder addTestDevice(String deviceId) {
-            mTestDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(mTestDevices));
+            return new AdRequest();
         }
     }
 }
