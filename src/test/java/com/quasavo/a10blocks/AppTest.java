@@ -70,4 +70,10 @@ public abstract class AppTest {
         field.setAccessible(true);
         return field.get(object);
     }
+
+    protected static void set(Object object, String name, Object value) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(object, value);
+    }
 }

@@ -12,12 +12,17 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.quasavo.a10blocks.game.util.BlockManager;
+import com.quasavo.a10blocks.game.util.BlockManager.Block;
+import com.quasavo.a10blocks.game.util.FieldManager;
 import com.quasavo.a10blocks.game.util.ScoreManager;
 
 import org.junit.Test;
@@ -189,6 +194,31 @@ public class JobsTest extends AppTest {
         assertEquals(FLOOR, pixel(192, 123));
         assertEquals(FLOOR, pixel(132, 183));
         assertEquals(FLOOR, pixel(192, 183));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void j8_anEraseThatLevelsUpIntoTheNextBandSwitchesTheMusic() throws Exception {
+        startGame(320);
+        MediaPlayer levelOneMusic = music;
+        Object play = getStatic(Class.forName("com.quasavo.a10blocks.game.A10BlocksSinglePlay"), "mInstance");
+        set(play, "mLevel", 19);
+        set(play, "mTotalEraseNumber", 100);
+        // A 9 of the falling base's colour under it: the pair lands on it and they are erased.
+        Block base = ((Pair<Block, Block>) get(play, "mNowPair")).first;
+        BlockManager manager = (BlockManager) get(play, "mManager");
+        Pair<Integer, Integer> origin = (Pair<Integer, Integer>) get(play, "mFieldFirstPos");
+        Block nine = manager.take(Block.Type.eNormal);
+        nine.setup(origin.first, origin.second, manager.getBlockWidth(), manager.getBlockHeight());
+        nine.set(3, 0);
+        nine.color = base.color;
+        nine.num = 9;
+        ((FieldManager) get(play, "mFieldManager")).setBox(nine);
+
+        device.swipe(200, 400, 200, 700);
+        device.frames(80);
+        assertEquals(R.raw.bit8_sound_bgm_2, shadowOf(music).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(levelOneMusic).getState());
     }
 
     @Test

@@ -163,6 +163,8 @@ public class MusicLibrary {
      * @param inContext 無いようコンテキスト.
      */
     public void playMusic(Context inContext, int inResId) {
+        // A track still playing stops first, so only one plays.
+        stopMusic();
         mPlayer = MediaPlayer.create(inContext, inResId);
         mPlayer.setLooping(true);
         // Volume is read once here. A later setMusicVolume does not change a player that has
@@ -185,6 +187,7 @@ public class MusicLibrary {
     public void stopMusic() {
         if (mPlayer != null) {
             mPlayer.stop();
+            mPlayer.release();
             mPlayer = null;
         }
     }
