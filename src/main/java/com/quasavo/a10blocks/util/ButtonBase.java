@@ -57,14 +57,15 @@ public class ButtonBase extends OpenGL2DFrame {
 
     public boolean touch(MotionEvent event) {
         try {
-            int pointerId = event.getPointerId(event.getActionIndex());
+            int pointerIndex = event.getActionIndex();
+            int pointerId = event.getPointerId(pointerIndex);
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
                     // Screen y grows downward but the button's y grows upward, so y is flipped to
                     // mDisplayHeight - (rawY - offsetY). Example: height 1000, offsetY 0, touch at
                     // 900 checks y = 100.
-                    if (checkIn((int) event.getX(pointerId), mDisplayHeight - ((int) event.getY(pointerId) - offsetY))) {
+                    if (checkIn((int) event.getX(pointerIndex), mDisplayHeight - ((int) event.getY(pointerIndex) - offsetY))) {
                         Logger.d(String.format(Locale.US, "Down: %d", pointerId));
                         mPush = true;
                         mPointerId = pointerId;
@@ -86,11 +87,13 @@ public class ButtonBase extends OpenGL2DFrame {
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (pointerId == mPointerId) {
-                        Logger.d(String.format(Locale.US, "Move: %d", pointerId));
+                    // A move carries every pointer, so the one pressing is looked up by its id.
+                    pointerIndex = event.findPointerIndex(mPointerId);
+                    if (pointerIndex != -1) {
+                        Logger.d(String.format(Locale.US, "Move: %d", mPointerId));
                         // Sliding off releases the button, and sliding back on does not press it
                         // again.
-                        if (!checkIn((int) event.getX(pointerId), mDisplayHeight - ((int) event.getY(pointerId) - offsetY))) {
+                        if (!checkIn((int) event.getX(pointerIndex), mDisplayHeight - ((int) event.getY(pointerIndex) - offsetY))) {
                             mPush = false;
                             mPointerId = -1;
                         }

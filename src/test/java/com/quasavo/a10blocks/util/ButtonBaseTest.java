@@ -29,12 +29,16 @@ public class ButtonBaseTest {
     }
 
     private static MotionEvent event(int action, float... xy) {
+        return event(action, new int[]{0, 1}, xy);
+    }
+
+    private static MotionEvent event(int action, int[] ids, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = ids[i];
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
@@ -62,6 +66,24 @@ public class ButtonBaseTest {
         button.touch(event(MotionEvent.ACTION_MOVE, 250, 870));
         assertFalse(button.getPush());
         button.touch(event(MotionEvent.ACTION_MOVE, 150, 870));
+        assertFalse(button.getPush());
+    }
+
+    @Test
+    public void aSecondFingerSlidingOffReleasesEvenAfterTheFirstLifts() {
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        button.touch(event(MotionEvent.ACTION_DOWN, 500, 500));
+        button.touch(event(secondDown, 500, 500, 150, 870));
+        assertTrue(button.getPush());
+        button.touch(event(MotionEvent.ACTION_MOVE, 500, 500, 250, 870));
+        assertFalse(button.getPush());
+
+        // With the first finger up, the second is pointer 1 at index 0.
+        button.touch(event(MotionEvent.ACTION_DOWN, 500, 500));
+        button.touch(event(secondDown, 500, 500, 150, 870));
+        button.touch(event(MotionEvent.ACTION_POINTER_UP, 500, 500, 150, 870));
+        assertTrue(button.getPush());
+        button.touch(event(MotionEvent.ACTION_MOVE, new int[]{1}, 250, 870));
         assertFalse(button.getPush());
     }
 }
