@@ -264,7 +264,7 @@ public abstract class OpenGL2DFrame {
             int initalId = tmpReload.get(0);
             AnimationIndividualParameter ani = mAnimationIndividualParameter.get(initalId);
             loadAnimationTexture(inGl, inResouces, initalId, ani.mAnimationX, ani.mAnimationY);
-            for (int tmp = 1; tmp < mAnimationIndividualParameter.size(); tmp ++) {
+            for (int tmp = 1; tmp < tmpReload.size(); tmp ++) {
                 int aniId = tmpReload.get(tmp);
                 ani = mAnimationIndividualParameter.get(aniId);
                 // mAnimationX, mAnimationY は 変動ので、都度評価し直す

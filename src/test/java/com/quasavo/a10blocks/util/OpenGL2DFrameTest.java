@@ -40,4 +40,17 @@ public class OpenGL2DFrameTest {
         assertTrue(smoke.setAnimationIndex(0, false));
         assertEquals(0, smoke.mTextureX);
     }
+
+    @Test
+    public void resumeReloadsOnlyTheSheetLoadedLast() {
+        GlStandIn gl = new GlStandIn(10, 10);
+        gl.newContext();
+        Object2DBase sheet = new Object2DBase(gl.gl, RuntimeEnvironment.getApplication().getResources(),
+                R.raw.effect_smoke, 0, 0, 10, 10, 5, 2);
+        sheet.loadAnimationTexture(gl.gl, RuntimeEnvironment.getApplication().getResources(), R.raw.anime_slash_1, 9, 1);
+
+        gl.newContext();
+        sheet.resume(gl.gl, RuntimeEnvironment.getApplication().getResources());
+        assertEquals(9, sheet.mMaxAnimationIndex);
+    }
 }
