@@ -31,7 +31,8 @@ public class GameTimeManager {
     }
 
     public int calculateTime() {
-        long time = System.currentTimeMillis() - mGameTime.first + mGameTime.second;
+        // While paused only the accumulated time counts.
+        long time = (mGameTime.first == 0 ? 0 : System.currentTimeMillis() - mGameTime.first) + mGameTime.second;
         // Whole seconds, truncated. Example: 2500 ms gives 2.
         return (int) (time / 1000);
     }

@@ -17,6 +17,7 @@ public class GameTimeManagerTest {
 
         clock.pause();
         Thread.sleep(2000);
+        assertEquals(1, clock.calculateTime());
         clock.resume();
         Thread.sleep(100);
         assertEquals(1, clock.calculateTime());
