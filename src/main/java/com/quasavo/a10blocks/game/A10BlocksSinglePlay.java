@@ -410,6 +410,8 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 		mButtonList.clear();
 		mPauseButtonList.clear();
 		mObject2DList.clear();
+		mDisturbedList.clear();
+		mYellowList.clear();
 		mScoreManager.teardown();
 
 		MainActivity.unregisterRewardListener(this);
@@ -748,8 +750,8 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 
 			int se;
 			// Chains longer than the list reuse the last sound.
-			if (mCombo < mEraseSEList.size()) {
-				se = mEraseSEList.get(mCombo);
+			if (mCombo <= mEraseSEList.size()) {
+				se = mEraseSEList.get(mCombo - 1);
 			} else {
 				se = mEraseSEList.get(mEraseSEList.size() - 1);
 			}
@@ -1401,7 +1403,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 			mTimeOutTime = mViewTime + 60;
 		}
 		if (mTimeOutTime - mViewTime > 999) {
-			mTimeOutTime = 999;
+			mTimeOutTime = mViewTime + 999;
 		}
 		// Clears a pending tap so it does not turn the pair.
 		mTapTurn = 0;
@@ -1453,7 +1455,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 	}
 
 	/**
-	 * Sound per chain count, indexed by mCombo.
+	 * Sound per chain count: the first erase of a landing plays the first.
 	 */
 	private List<Integer> mEraseSEList = Arrays.asList(R.raw.bit8_sound_erase_1, R.raw.bit8_sound_erase_2, R.raw.bit8_sound_erase_3, R.raw.bit8_sound_erase_4);
 }
