@@ -96,7 +96,7 @@ public abstract class OpenGL2DFrame {
                 GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
 
         ((GL11Ext)gl).glDrawTexfOES(x,y,0,width,height);
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, -1);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
     }
 
     /**
@@ -137,7 +137,7 @@ public abstract class OpenGL2DFrame {
      * @param gl
      */
     public void finalizeDraw(GL10 gl) {
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, -1);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
     }
 
     /**
@@ -145,10 +145,15 @@ public abstract class OpenGL2DFrame {
      * @param gl
      */
     public void finalize(GL10 gl){
-        int[] textures = new int[1];
+        // Every loaded image and sheet, and the current texture, which a string texture keeps
+        // outside the map.
+        int[] textures = new int[mTextureIdMap.size() + 1];
         textures[0] = mTextureId;
+        for (int tmp = 0; tmp < mTextureIdMap.size(); tmp++) {
+            textures[tmp + 1] = mTextureIdMap.valueAt(tmp);
+        }
 
-        gl.glDeleteTextures(1, textures, 0);
+        gl.glDeleteTextures(textures.length, textures, 0);
     }
 
     /**
