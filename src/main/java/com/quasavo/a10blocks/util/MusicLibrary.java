@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Build;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,6 +46,10 @@ public class MusicLibrary {
      */
     public void setup(Context inContext, final int inSoundPoolId[]) {
         int ver = Build.VERSION.SDK_INT;
+        // A pool from an earlier setup is let go with its samples.
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         // SoundPool.Builder and AudioAttributes exist only from API 21. Older devices use the
         // constructor on the music stream.
         if (ver >= 21) {
@@ -125,7 +130,7 @@ public class MusicLibrary {
         if( tmp == null ){
             // 再生中の音がない時は何もしない
         }else {
-            mSoundPoolPlayMap.remove(tmp);
+            mSoundPoolPlayMap.remove(inSeResID);
             mSoundPool.pause(tmp);
             // 完全停止すると 途中から再生ができなくなるが...
             mSoundPool.stop(tmp);
@@ -219,7 +224,7 @@ public class MusicLibrary {
     @Override
     public void finalize(){
         // Remembered streams are stopped before their samples are unloaded.
-        for (Integer tmp : mSoundPoolPlayMap.keySet()) {
+        for (Integer tmp : new ArrayList<>(mSoundPoolPlayMap.keySet())) {
             stopSE(tmp);
         }
         mSoundPoolPlayMap.clear();
