@@ -179,6 +179,8 @@ public class AdController implements Serializable {
             mRewardedVideoAd.destroy(mContext);
             mRewardedVideoAd = null;
         }
+        // The interstitial holds this activity: the next one makes its own.
+        mInterstitialAd = null;
     }
 
     /**
