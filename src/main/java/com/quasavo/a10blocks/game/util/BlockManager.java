@@ -154,8 +154,9 @@ public class BlockManager extends Object2DBase {
         }
 
         /**
-         * Jumps a quarter of the way now and leaves 3 steps for action(). Example: x from 0 to 40
-         * gives stepSide 10, so x is 10 now and 40 after three action() calls.
+         * Jumps a quarter of the way now, with what a quarter leaves over, and leaves 3 steps for
+         * action(). Example: x from 0 to 40 gives stepSide 10, so x is 10 now and 40 after three
+         * action() calls; 0 to 42 gives 12 now.
          */
         void move(final int x, final int y) {
             fieldX = x;
@@ -165,8 +166,8 @@ public class BlockManager extends Object2DBase {
             stepCount = 3;
             stepSide = (nextX - this.x) / (stepCount + 1);
             stepDown = (nextY - this.y) / (stepCount + 1);
-            this.x += stepSide;
-            this.y += stepDown;
+            this.x = nextX - stepSide * stepCount;
+            this.y = nextY - stepDown * stepCount;
         }
 
         /**
