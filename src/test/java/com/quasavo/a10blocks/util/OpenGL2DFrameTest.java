@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
+
 import com.quasavo.a10blocks.GlStandIn;
 import com.quasavo.a10blocks.R;
 import com.quasavo.a10blocks.ShadowGLUtils;
@@ -17,14 +19,18 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGLUtils.class)
 public class OpenGL2DFrameTest {
+    private final GlStandIn gl = new GlStandIn(10, 10);
+    private final Resources resources = RuntimeEnvironment.getApplication().getResources();
+
+    /** effect_smoke is 160x64 in 5x2 frames of 32x32. */
+    private Object2DBase smoke() {
+        gl.newContext();
+        return new Object2DBase(gl.gl, resources, R.raw.effect_smoke, 0, 0, 10, 10, 5, 2);
+    }
 
     @Test
     public void theAnimationIndexCropsItsFrameAndStopsOrLoopsPastTheEnd() {
-        GlStandIn gl = new GlStandIn(10, 10);
-        gl.newContext();
-        // effect_smoke is 160x64 in 5x2 frames of 32x32.
-        Object2DBase smoke = new Object2DBase(gl.gl, RuntimeEnvironment.getApplication().getResources(),
-                R.raw.effect_smoke, 0, 0, 10, 10, 5, 2);
+        Object2DBase smoke = smoke();
 
         assertTrue(smoke.setAnimationIndex(7, false));
         assertEquals(64, smoke.mTextureX);
@@ -43,14 +49,11 @@ public class OpenGL2DFrameTest {
 
     @Test
     public void resumeReloadsOnlyTheSheetLoadedLast() {
-        GlStandIn gl = new GlStandIn(10, 10);
-        gl.newContext();
-        Object2DBase sheet = new Object2DBase(gl.gl, RuntimeEnvironment.getApplication().getResources(),
-                R.raw.effect_smoke, 0, 0, 10, 10, 5, 2);
-        sheet.loadAnimationTexture(gl.gl, RuntimeEnvironment.getApplication().getResources(), R.raw.anime_slash_1, 9, 1);
+        Object2DBase sheet = smoke();
+        sheet.loadAnimationTexture(gl.gl, resources, R.raw.anime_slash_1, 9, 1);
 
         gl.newContext();
-        sheet.resume(gl.gl, RuntimeEnvironment.getApplication().getResources());
+        sheet.resume(gl.gl, resources);
         assertEquals(9, sheet.mMaxAnimationIndex);
     }
 }
