@@ -74,7 +74,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j1_startsFromTheManifestAndDrawsTheTitle() {
+    public void startsFromTheManifestAndDrawsTheTitle() {
         device.start();
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
@@ -85,7 +85,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j2_titleShowsTheTopThreeAndKeepsTheHighScore() {
+    public void titleShowsTheTopThreeAndKeepsTheHighScore() {
         storeScores(3, 5, 2);
         device.start();
 
@@ -98,7 +98,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j3_muteIconTogglesSound() {
+    public void muteIconTogglesSound() {
         device.start();
         assertEquals(0x4dd0e1, pixel(420, 505));
 
@@ -118,7 +118,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j4_endClosesTheApp() {
+    public void endClosesTheApp() {
         device.start();
         device.tap(270, 430);
 
@@ -126,7 +126,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j5_rankSignsInSubmitsTheHighScoreAndOpensTheLeaderboard() {
+    public void rankSignsInSubmitsTheHighScoreAndOpensTheLeaderboard() {
         storeScores(3);
         device.start();
 
@@ -143,7 +143,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j6_startOpensTheLevelScreenWithItsHelpPages() {
+    public void startOpensTheLevelScreenWithItsHelpPages() {
         device.start();
         device.tap(270, 310);
 
@@ -162,7 +162,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j7_eachLevelButtonStartsItsLevelWithItsMusic() throws Exception {
+    public void eachLevelButtonStartsItsLevelWithItsMusic() throws Exception {
         int[][] buttons = {{225, R.raw.bit8_sound_bgm_0}, {320, R.raw.bit8_sound_bgm_1}, {420, R.raw.bit8_sound_bgm_2}};
         for (int[] button : buttons) {
             freshProcess();
@@ -173,7 +173,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j8_tapTurnsFlicksMoveAndDropThePair() {
+    public void tapTurnsFlicksMoveAndDropThePair() {
         startGame(225);
         assertNotEquals(FLOOR, pixel(192, 123));
         assertEquals(FLOOR, pixel(132, 123));
@@ -198,7 +198,7 @@ public class JobsTest extends AppTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void j8_anEraseThatLevelsUpIntoTheNextBandSwitchesTheMusic() throws Exception {
+    public void anEraseThatLevelsUpIntoTheNextBandSwitchesTheMusic() throws Exception {
         startGame(320);
         MediaPlayer levelOneMusic = music;
         Object play = getStatic(Class.forName("com.quasavo.a10blocks.game.A10BlocksSinglePlay"), "mInstance");
@@ -222,7 +222,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j10_gameOverSavesTheScoreAndReturnsToTheTitle() {
+    public void gameOverSavesTheScoreAndReturnsToTheTitle() {
         startGame(320);
         for (int drop = 0; drop < 40 && pixel(420, 600) != 0xfafafa; drop++) {
             device.swipe(200, 400, 200, 700);
@@ -241,7 +241,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j11_pauseStopsTheGameUntilContinueAndTitleLeavesIt() {
+    public void pauseStopsTheGameUntilContinueAndTitleLeavesIt() {
         startGame(320);
         device.tap(490, 160);
         assertNotEquals(0x5c6bc0, pixel(462, 131));
@@ -258,7 +258,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j12_rewardedVideoAddsAnExtensionBesideTheClock() {
+    public void rewardedVideoAddsAnExtensionBesideTheClock() {
         startGame(225);
         int[] noExtension = region(288, 862, 120, 24);
 
@@ -268,7 +268,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j13_leavingAndReturningPausesMusicAndReloadsTextures() {
+    public void leavingAndReturningPausesMusicAndReloadsTextures() {
         startGame(225);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music).getState());
 
@@ -280,7 +280,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j14_bannerAtStartAndInterstitialBackToTitle() {
+    public void bannerAtStartAndInterstitialBackToTitle() {
         device.start();
         View banner = ((ViewGroup) device.activity.mGlSufaceView.getParent()).getChildAt(1);
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -294,7 +294,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j15_ratePromptAfterADayAndFiveLaunches() {
+    public void ratePromptAfterADayAndFiveLaunches() {
         RuntimeEnvironment.getApplication().getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit()
                 .putLong("android_rate_install_date", 1).putInt("android_rate_launch_times", 5).commit();
         device.start();
@@ -307,7 +307,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j16_destroyingTheActivitySignsOut() {
+    public void destroyingTheActivitySignsOut() {
         device.start();
         device.tap(85, 535);
         device.answer("player@example.com");

@@ -15,12 +15,12 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J9: disturbance blocks drop in through the play screen's own state machine. */
+/** Disturbance blocks drop in through the play screen's own state machine. */
 public class DisturbanceTest extends AppTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void j9_aLandedYellowLowersItsNeighboursAndVanishes() throws Exception {
+    public void aLandedYellowLowersItsNeighboursAndVanishes() throws Exception {
         device.start();
         device.tap(270, 310);
         device.tap(270, 225);
