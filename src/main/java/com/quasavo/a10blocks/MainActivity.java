@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
 import com.quasavo.a10blocks.util.AdController;
+import com.quasavo.a10blocks.util.Constants;
 import com.quasavo.a10blocks.util.ScoreController;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
@@ -72,23 +73,23 @@ public class MainActivity extends Activity {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case Constants.Activity.FINISH:
                         // アプリ終了
                         finish();
                         break;
-                    case 1:
+                    case Constants.Activity.SHOW_INTERSTITIALAD:
                         // インタースティシャル表示
                         mAdController.showInterstitialAd();
                         break;
-                    case 2:
+                    case Constants.Activity.SHOW_BANNER_AD:
                         // バナー表示
                         mAdController.showBannerAd();
                         break;
-                    case 3:
+                    case Constants.Activity.HIDE_BANNER_AD:
                         // バナー非表示
                         mAdController.hideBannerAd();
                         break;
-                    case 4:
+                    case Constants.Activity.SHOW_REWORD:
                         // リワード表示
                         mAdController.showReward();
                         break;

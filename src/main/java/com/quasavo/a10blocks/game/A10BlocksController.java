@@ -59,25 +59,25 @@ public class A10BlocksController implements IStateObserver {
         // its state expects.
         switch (mState){
             case eTitle:
-                state = bundle.getInt("A10BlocksGameTitle");
+                state = bundle.getInt(Constants.A10BlocksGameTitle.OBSERVER_GAME_SELECT);
                 switch (state) {
-                    case 0:
+                    case Constants.A10BlocksGameTitle.OBSERVER_GAME_SINGLE:
                         mNextState = GameState.eLevel;
                         break;
-                    case 1:
+                    case Constants.A10BlocksGameTitle.OBSERVER_GAME_RANK:
                     default:
                         mNextState = GameState.eEnd;
                         break;
                 }
                 break;
             case eLevel:
-                mLevel = bundle.getInt("A10BlocksGameLevel");
+                mLevel = bundle.getInt(Constants.A10BlocksGameLevel.OBSERVER_LEVEL);
                 mNextState = GameState.eSingle;
                 break;
             case eSingle:
                 Constants.A10BlocksGameController.notifyCategory category =
                         Constants.A10BlocksGameController.notifyCategory.values()
-                                [bundle.getInt("NOTIFY_FROM_SINGLE")];
+                                [bundle.getInt(Constants.A10BlocksGameController.NOTIFY_FROM_SINGLE)];
                 switch (category) {
                     case ePause:
                         // ポーズ画面
@@ -103,7 +103,7 @@ public class A10BlocksController implements IStateObserver {
 
     private void switchViewBannerAd(GameState nextState){
         Message message = Message.obtain();
-        message.what = 2;
+        message.what = Constants.Activity.SHOW_BANNER_AD;
         MainActivity.sendMessage(message);
     }
 
@@ -113,7 +113,7 @@ public class A10BlocksController implements IStateObserver {
         double random = Math.random() * 100;
         if (((int)random) <= probability) {
             Message message = Message.obtain();
-            message.what = 1;
+            message.what = Constants.Activity.SHOW_INTERSTITIALAD;
             MainActivity.sendMessage(message);
         }
     }
@@ -193,12 +193,12 @@ public class A10BlocksController implements IStateObserver {
         Bundle bundle = new Bundle();
         switch (state) {
             case eSingle:
-                bundle.putInt("A10BlocksGameSingle", mLevel);
+                bundle.putInt(Constants.A10BlocksGameSingle.OBSERVER_GAME_SELECT, mLevel);
                 break;
             // eEnd asks the activity to finish and drops back to eIdle.
             case eEnd:
                 Message message = Message.obtain();
-                message.what = 0;
+                message.what = Constants.Activity.FINISH;
                 MainActivity.sendMessage(message);
                 mState = GameState.eIdle;
                 mNextState = mState;
@@ -206,10 +206,10 @@ public class A10BlocksController implements IStateObserver {
         }
         GameFramework framework = (GameFramework) mFrameworkMap.get(state);
         if (framework != null) {
-            bundle.putInt("display_width", mDisplayWidth);
-            bundle.putInt("display_height", mDisplayHeight);
-            bundle.putInt("display_offset_x", mOffsetX);
-            bundle.putInt("display_offset_y", mOffsetY);
+            bundle.putInt(Constants.Display.WIDTH, mDisplayWidth);
+            bundle.putInt(Constants.Display.HEIGHT, mDisplayHeight);
+            bundle.putInt(Constants.Display.OFFSET_X, mOffsetX);
+            bundle.putInt(Constants.Display.OFFSET_Y, mOffsetY);
             // The observer is registered before setup, so setup may already report back.
             framework.registerObserve(this);
             framework.setup(mContext, mGl, bundle);

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 
 import com.quasavo.a10blocks.R;
 import com.quasavo.a10blocks.util.ButtonBase;
+import com.quasavo.a10blocks.util.Constants;
 import com.quasavo.a10blocks.util.GameFramework;
 import com.quasavo.a10blocks.util.IStateObserver;
 import com.quasavo.a10blocks.util.MusicLibrary;
@@ -93,10 +94,10 @@ public class A10BlocksLevel implements GameFramework {
         mContext = context;
 
         // ディスプレイ状態を取得
-        int width = bundle.getInt("display_width", 0);
-        int height = bundle.getInt("display_height", 0);
-        int offsetX = bundle.getInt("display_offset_x", 0);
-        int offsetY = bundle.getInt("display_offset_y", 0);
+        int width = bundle.getInt(Constants.Display.WIDTH, 0);
+        int height = bundle.getInt(Constants.Display.HEIGHT, 0);
+        int offsetX = bundle.getInt(Constants.Display.OFFSET_X, 0);
+        int offsetY = bundle.getInt(Constants.Display.OFFSET_Y, 0);
 
         // An empty button list means a fresh entry, either the first ever or the first after
         // teardown cleared the lists. Only then does the BGM start, so re-running setup for a new
@@ -302,31 +303,31 @@ public class A10BlocksLevel implements GameFramework {
     private void startGame() {
 
         // ボタンが押されているかチェック
-        int level = -1;
+        int level = Constants.A10BlocksGameLevel.LEVEL_NONE;
         // Only one level is taken per frame, in the order Beginner, Normal, Hard. The button is
         // reset before notifying so the same press is not handled again next frame.
         if (mBeginner.getPush()) {
             mBeginner.reset();
-            level = 0;
+            level = Constants.A10BlocksGameLevel.LEVEL_BEGINNER;
         }
         else if (mNormal.getPush()){
             mNormal.reset();
-            level = 1;
+            level = Constants.A10BlocksGameLevel.LEVEL_NORMAL;
         }
         else if (mHard.getPush()){
             mHard.reset();
-            level = 2;
+            level = Constants.A10BlocksGameLevel.LEVEL_HARD;
         }
 
         // ゲームを開始
-        if (level != -1) {
+        if (level != Constants.A10BlocksGameLevel.LEVEL_NONE) {
            // 効果音再生
            MusicLibrary.getInstanse().playSE(R.raw.bit8_sound_select, 0, 1.0f);
 
            // 遷移先に値を渡す
            Bundle bundle = new Bundle();
            // The next screen reads the level as 0 Beginner, 1 Normal, 2 Hard.
-           bundle.putInt("A10BlocksGameLevel",level);
+           bundle.putInt(Constants.A10BlocksGameLevel.OBSERVER_LEVEL,level);
 
            // 遷移を通知
            mObserver.observ(bundle);

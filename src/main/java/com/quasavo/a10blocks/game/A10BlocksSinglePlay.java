@@ -21,6 +21,7 @@ import com.quasavo.a10blocks.game.util.ScoreManager;
 import com.quasavo.a10blocks.game.util.ScoreManager.ScoreRelatedEvent;
 import com.quasavo.a10blocks.util.ButtonBase;
 import com.quasavo.a10blocks.util.Constants.A10BlocksGameController.notifyCategory;
+import com.quasavo.a10blocks.util.Constants;
 import com.quasavo.a10blocks.util.GameFramework;
 import com.quasavo.a10blocks.util.IStateObserver;
 import com.quasavo.a10blocks.util.Logger;
@@ -274,10 +275,10 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 	public void setup(Context c, GL10 gl, Bundle bundle) {
 		mContext = c;
 
-		setupDisplay(bundle.getInt("display_width", 0),
-				bundle.getInt("display_height", 0),
-				bundle.getInt("display_offset_x", 0), 
-				bundle.getInt("display_offset_y", 0));
+		setupDisplay(bundle.getInt(Constants.Display.WIDTH, 0),
+				bundle.getInt(Constants.Display.HEIGHT, 0),
+				bundle.getInt(Constants.Display.OFFSET_X, 0), 
+				bundle.getInt(Constants.Display.OFFSET_Y, 0));
 
 		int widthF = mDisplayWidth * 10 / 225;
 		int heightF = mDisplayHeight * 10 / 400;
@@ -301,7 +302,8 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 			setupButton(c, gl);
 			mFieldManager = new FieldManager();
 
-			mLevelSelected = bundle.getInt("A10BlocksGameSingle", 1);
+			mLevelSelected = bundle.getInt(Constants.A10BlocksGameSingle.OBSERVER_GAME_SELECT,
+					Constants.A10BlocksGameSingle.LEVEL_NORMAL);
 			mTimeX = mDisplayWidth * 60 / 225 + mOffsetX;
 			mTimeY = mDisplayHeight - mDisplayHeight * 369 / 400 + 0;
 			mLevelPosition = Pair.create(
@@ -317,10 +319,10 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 			mTotalEraseNumber = 0;
 			// Selection 0 plays level 0, 1 starts at 1, and anything else starts at 20.
 			switch (mLevelSelected) {
-			case 0:
+			case Constants.A10BlocksGameSingle.LEVEL_BEGINNER:
 				mLevel = 0;
 				break;
-			case 1:
+			case Constants.A10BlocksGameSingle.LEVEL_NORMAL:
 				mLevel = 1;
 				break;
 			default:
@@ -691,7 +693,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 			for (Block block : mDisturbedList) {
 				// Rows 13 and above are above the field, so blocks there move down without a field
 				// check.
-				if (block.fieldY - 1 >= 13
+				if (block.fieldY - 1 >= FieldManager.BLOCK_HEIGHT
 						|| mFieldManager.checkMoving(block.fieldX, block.fieldY - 1)) {
 					block.move(Move.eDown);
 				} else {
@@ -962,7 +964,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 				// Only columns whose row 12 is free can take disturbed blocks. Shuffling picks
 				// random columns without repeats.
 				List<Integer> x = new ArrayList<Integer>();
-				for (int xIndex = 0; xIndex < 6; ++xIndex) {
+				for (int xIndex = 0; xIndex < FieldManager.BLOCK_WIDTH; ++xIndex) {
 					if (mFieldManager.checkMoving(xIndex, 12)) {
 						x.add(xIndex);
 					}
@@ -1076,7 +1078,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 
 	private void notifyStateChangeToController(notifyCategory category) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("NOTIFY_FROM_SINGLE",
+		bundle.putInt(Constants.A10BlocksGameController.NOTIFY_FROM_SINGLE,
 				category.ordinal());
 		mObserver.observ(bundle);
 	}
@@ -1153,14 +1155,14 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 		if (mTotalEraseNumber > 100) {
 			mTotalEraseNumber -= 100;
 			switch (mLevelSelected) {
-			case 0:
+			case Constants.A10BlocksGameSingle.LEVEL_BEGINNER:
 				break;
-			case 1:
+			case Constants.A10BlocksGameSingle.LEVEL_NORMAL:
 				if(mLevel < 20) {
 					mLevel++;
 				}
 				break;
-			case 2:
+			case Constants.A10BlocksGameSingle.LEVEL_HARD:
 				if(mLevel < 50) {
 					mLevel++;
 				}
@@ -1248,7 +1250,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 				if (mAdvertise.getPush()) {
 					mAdvertise.reset();
 					Message msg = Message.obtain();
-					msg.what = 4;
+					msg.what = Constants.Activity.SHOW_REWORD;
 					MainActivity.sendMessage(msg);
 				} else {
 					// A tap turns the pair only if released within 250 ms. Down sets mTapTurn to

@@ -10,6 +10,7 @@ import com.quasavo.a10blocks.R;
 import com.quasavo.a10blocks.game.util.FontFactory;
 import com.quasavo.a10blocks.game.util.ScoreManager;
 import com.quasavo.a10blocks.util.ButtonBase;
+import com.quasavo.a10blocks.util.Constants;
 import com.quasavo.a10blocks.util.GameFramework;
 import com.quasavo.a10blocks.util.IStateObserver;
 import com.quasavo.a10blocks.util.MusicLibrary;
@@ -89,10 +90,10 @@ public class A10BlocksTitle implements GameFramework {
 		mContext = context;
 	    
 		// ディスプレイ状態を取得
-        int width = bundle.getInt("display_width", 0);
-        int height = bundle.getInt("display_height", 0);
-        int offsetX  = bundle.getInt("display_offset_x", 0);
-        int offsetY  = bundle.getInt("display_offset_y", 0);
+        int width = bundle.getInt(Constants.Display.WIDTH, 0);
+        int height = bundle.getInt(Constants.Display.HEIGHT, 0);
+        int offsetX  = bundle.getInt(Constants.Display.OFFSET_X, 0);
+        int offsetY  = bundle.getInt(Constants.Display.OFFSET_Y, 0);
 	    
 		// ディスプレイ状態を設定
 		setupDisplay(width, height, offsetX, offsetY);
@@ -383,7 +384,8 @@ public class A10BlocksTitle implements GameFramework {
 		    
             Bundle bundle = new Bundle();
             // The next screen reads 0 as start from "A10BlocksGameTitle"; the end button sends 2.
-            bundle.putInt("A10BlocksGameTitle", 0);
+            bundle.putInt(Constants.A10BlocksGameTitle.OBSERVER_GAME_SELECT,
+                    Constants.A10BlocksGameTitle.OBSERVER_GAME_SINGLE);
             
             // 遷移終了を通知
             mObserver.observ(bundle);
@@ -395,7 +397,8 @@ public class A10BlocksTitle implements GameFramework {
                 MusicLibrary.getInstanse().playSE(R.raw.bit8_sound_select, 0, 1.0f);
                 
                 Bundle bundle = new Bundle();
-                bundle.putInt("A10BlocksGameTitle", 1);
+                bundle.putInt(Constants.A10BlocksGameTitle.OBSERVER_GAME_SELECT,
+                        Constants.A10BlocksGameTitle.OBSERVER_GAME_RANK);
                 
                 // 遷移終了を通知
                 mObserver.observ(bundle);
@@ -407,7 +410,8 @@ public class A10BlocksTitle implements GameFramework {
 		      MusicLibrary.getInstanse().playSE(R.raw.bit8_sound_select, 0, 1.0f);
 		      
               Bundle bundle = new Bundle();
-              bundle.putInt("A10BlocksGameTitle", 2);
+              bundle.putInt(Constants.A10BlocksGameTitle.OBSERVER_GAME_SELECT,
+                      Constants.A10BlocksGameTitle.OBSERVER_GAME_END);
               
               // 遷移終了を通知
               mObserver.observ(bundle);           
