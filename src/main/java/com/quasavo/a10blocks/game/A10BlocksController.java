@@ -39,7 +39,7 @@ public class A10BlocksController implements IStateObserver {
      * Only these states have a framework. For eIdle and eEnd the map gives null, so pause, resume,
      * draw and input do nothing.
      */
-    private Map mFrameworkMap = new HashMap<GameState, GameFramework>() {{
+    private Map<GameState, GameFramework> mFrameworkMap = new HashMap<GameState, GameFramework>() {{
         put(GameState.eTitle, A10BlocksTitle.getInstance());
         put(GameState.eLevel, A10BlocksLevel.getInstance());
         put(GameState.eSingle, A10BlocksSinglePlay.getInstance());
@@ -122,7 +122,7 @@ public class A10BlocksController implements IStateObserver {
         pause(mState);
     }
     private synchronized void pause(GameState state){
-        GameFramework framework = (GameFramework) mFrameworkMap.get(state);
+        GameFramework framework = mFrameworkMap.get(state);
         if (framework != null) {
             Bundle bundle = new Bundle();
             framework.pause(mContext, mGl, bundle);
@@ -133,7 +133,7 @@ public class A10BlocksController implements IStateObserver {
         resume(mState);
     }
     public synchronized void resume(GameState state){
-        GameFramework framework = (GameFramework) mFrameworkMap.get(state);
+        GameFramework framework = mFrameworkMap.get(state);
         if (framework != null) {
             Bundle bundle = new Bundle();
             framework.resume(mContext, mGl, bundle);
@@ -204,7 +204,7 @@ public class A10BlocksController implements IStateObserver {
                 mNextState = mState;
                 break;
         }
-        GameFramework framework = (GameFramework) mFrameworkMap.get(state);
+        GameFramework framework = mFrameworkMap.get(state);
         if (framework != null) {
             bundle.putInt(Constants.Display.WIDTH, mDisplayWidth);
             bundle.putInt(Constants.Display.HEIGHT, mDisplayHeight);
@@ -217,7 +217,7 @@ public class A10BlocksController implements IStateObserver {
     }
 
     private void executeFinalize(GameState state) {
-        GameFramework framework = (GameFramework) mFrameworkMap.get(state);
+        GameFramework framework = mFrameworkMap.get(state);
         if (framework != null) {
             framework.teardown();
         }
@@ -232,7 +232,7 @@ public class A10BlocksController implements IStateObserver {
         // Depth testing is turned off every frame, so draw order alone decides overlap.
         gl.glDisable(GL10.GL_DEPTH_TEST);
         gl.glBindTexture(GL10.GL_TEXTURE_2D,0);
-        GameFramework framework = (GameFramework) mFrameworkMap.get(mState);
+        GameFramework framework = mFrameworkMap.get(mState);
         if (framework != null) {
             // The state is updated before it is drawn in each frame.
             framework.action();
@@ -244,7 +244,7 @@ public class A10BlocksController implements IStateObserver {
         // Input is dropped while a transition is pending, so a screen that asked to leave gets no
         // more events.
         if (mState != mNextState) return false;
-        GameFramework framework = (GameFramework) mFrameworkMap.get(mState);
+        GameFramework framework = mFrameworkMap.get(mState);
         if (framework != null) {
             return framework.touch(motionEvent);
         }
@@ -252,7 +252,7 @@ public class A10BlocksController implements IStateObserver {
     }
     public boolean onFlickEvent(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
         if (mState != mNextState) return false;
-        GameFramework framework = (GameFramework) mFrameworkMap.get(mState);
+        GameFramework framework = mFrameworkMap.get(mState);
         if (framework != null) {
             return framework.onFlickEvent(e1, e2, velocityX, velocityY);
         }

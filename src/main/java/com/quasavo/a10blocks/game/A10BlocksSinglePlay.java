@@ -428,7 +428,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 		for (ComboControl c : mComboControlList) {
 			mComboString.changeCoordinate(c.x, c.y);
 			mComboString.draw(gl);
-			mComboNumberFont.drawNumberTextureRR(c.combo, (Integer) mComboString.getCoordinate().first, (Integer) mComboString.getCoordinate().second);
+			mComboNumberFont.drawNumberTextureRR(c.combo, mComboString.getCoordinate().first, mComboString.getCoordinate().second);
 		}
 
 		for (ButtonBase button : mButtonList) {
