@@ -549,7 +549,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 
 		Logger.d("first: " + firstSet + ", second: " + secondSet);
 
-		return (firstSet && secondSet) ? true : false;
+		return firstSet && secondSet;
 	}
 
 	private void calculateTime() {
@@ -902,7 +902,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 			prob /= 2;
 		}
 
-		return new Random().nextInt(100) < prob ? true : false;
+		return new Random().nextInt(100) < prob;
 	}
 
 	/**
@@ -1301,7 +1301,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 		Logger.d("x:" + velocityX + ", y:" + velocityY);
 		if (Math.abs(velocityY) > Math.abs(velocityX)) {
 			if (Math.abs(velocityY) > 1000) {
-				mFlickDown = velocityY > 0 ? true : false;
+				mFlickDown = velocityY > 0;
 				return true;
 			}
 		} else if (Math.abs(velocityX) > 200 || Math.abs(velocityY) > 200) {

@@ -67,7 +67,6 @@ public class Logger {
         String className = elements[CALLER_CLASS_INDEX].getClassName();
         String methodName = elements[CALLER_CLASS_INDEX].getMethodName();
         int lineNumber = elements[CALLER_CLASS_INDEX].getLineNumber();
-        String belief = className + "/" + methodName + "(" + lineNumber + ")";
-        return belief;
+        return className + "/" + methodName + "(" + lineNumber + ")";
     }
 }

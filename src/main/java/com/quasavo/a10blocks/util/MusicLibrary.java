@@ -45,14 +45,13 @@ public class MusicLibrary {
      * @param inSoundPoolId 効果音の配列
      */
     public void setup(Context inContext, final int inSoundPoolId[]) {
-        int ver = Build.VERSION.SDK_INT;
         // A pool from an earlier setup is let go with its samples.
         if (mSoundPool != null) {
             mSoundPool.release();
         }
         // SoundPool.Builder and AudioAttributes exist only from API 21. Older devices use the
         // constructor on the music stream.
-        if (ver >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes attr = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -64,10 +63,9 @@ public class MusicLibrary {
         }
 
         for (int resID : inSoundPoolId) {
-            int tmp = mSoundPool.load(inContext, resID, 1);
             // Maps resource ID to SoundPool sample ID, which play and unload look up. Loading is
             // asynchronous, so playing right after setup may not sound.
-            mSoundPoolMap.put(resID, tmp);
+            mSoundPoolMap.put(resID, mSoundPool.load(inContext, resID, 1));
         }
         // Stream IDs from an earlier pool mean nothing to the new one.
         mSoundPoolPlayMap.clear();
@@ -114,10 +112,10 @@ public class MusicLibrary {
         Integer tmp = mSoundPoolMap.get(inSeResID);
         if( tmp != null ){
             // Both channels get the same volume. Unknown resource IDs are ignored.
-            int rtn = mSoundPool.play(tmp, mVolume, mVolume, priority, inLoop, inSpeed);
             // Only the latest stream per effect is remembered, so stop, pause and resume reach
             // that stream alone.
-            mSoundPoolPlayMap.put(inSeResID, rtn);
+            mSoundPoolPlayMap.put(inSeResID,
+                    mSoundPool.play(tmp, mVolume, mVolume, priority, inLoop, inSpeed));
         }
     }
 

@@ -142,12 +142,7 @@ public class ScoreController {
      */
     private boolean isSignedIn() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mContext);
-        boolean rtn;
-        if (account != null) {
-            rtn = true;
-        } else {
-            rtn = false;
-        }
+        boolean rtn = account != null;
         Logger.d(String.format(Locale.US, "sign in : %b", rtn));
         return rtn;
     }
