@@ -130,7 +130,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 	 * Shared tick counter of the state machine. Each state counts it up or uses it as a phase, and
 	 * transitions reset it.
 	 */
-	private int mTemp = 0;
+	private int mTick = 0;
 
 	private final GameTimeManager mGameTimeManager = new GameTimeManager();
 
@@ -178,14 +178,14 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 				Color.argb(255, 255, 229, 0), 6);
 
 		// Comboの数字作成
-		FontFactory ff = new FontFactory(gl);
-		List<String> c2 = new ArrayList<String>();
-		c2.clear();
+		FontFactory fontFactory = new FontFactory(gl);
+		List<String> characterList = new ArrayList<String>();
+		characterList.clear();
 
 		for (int i = 0; i < 10; i++) {
-			c2.add(String.valueOf(i));
+			characterList.add(String.valueOf(i));
 		}
-		mComboNumberFont = ff.create(c2, blockWidth * 2, blockHeight * 2, 32,
+		mComboNumberFont = fontFactory.create(characterList, blockWidth * 2, blockHeight * 2, 32,
 				Color.argb(255, 255, 255, 255),
 				Color.argb(255, 255, 229, 0), 6);
 
@@ -282,19 +282,19 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 
 		int widthF = mDisplayWidth * 10 / 225;
 		int heightF = mDisplayHeight * 10 / 400;
-		FontFactory ff = new FontFactory(gl);
-		List<String> c2 = new ArrayList<String>();
-		c2.clear();
+		FontFactory fontFactory = new FontFactory(gl);
+		List<String> characterList = new ArrayList<String>();
+		characterList.clear();
 
 		for (int i = 0; i < 10; ++i) {
-			c2.add(String.valueOf(i) );
+			characterList.add(String.valueOf(i) );
 		}
-		c2.add(":");
-		c2.add("-");
-		c2.add("[");
-		c2.add("]");
+		characterList.add(":");
+		characterList.add("-");
+		characterList.add("[");
+		characterList.add("]");
 
-		mNumberFont = ff.create(c2, widthF, heightF, 32, Color.argb(255, 0, 0, 0));
+		mNumberFont = fontFactory.create(characterList, widthF, heightF, 32, Color.argb(255, 0, 0, 0));
 
 		// ポーズからの復帰でない場合
 		if (mStatus == PlayStatus.eIdle) {
@@ -631,7 +631,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 			}
 		}
 
-		++mTemp;
+		++mTick;
 		int downSpeed = getDownSpeed();
 		// mEventDown stays set until the next pair starts (executeNext/executeStart), so the score
 		// event is sent on every tick of the soft drop.
@@ -642,8 +642,8 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 		}
 		// The pair drops one row every downSpeed + 1 ticks, e.g. every 41 ticks at speed 40. Soft
 		// drop uses 4, so every 5 ticks.
-		if (mTemp > downSpeed) {
-			mTemp = 0;
+		if (mTick > downSpeed) {
+			mTick = 0;
 			if (checkMoving(mBaseBoxPosition, mNowPair.first.fieldX,
 					mNowPair.first.fieldY - 1)) {
 				mNowPair.first.move(Block.Move.eDown);
@@ -669,9 +669,9 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 	 * A single box left over after a split falls one row per 5 ticks.
 	 */
 	private void executeFalling() {
-		++mTemp;
-		if (mTemp > 4) {
-			mTemp = 0;
+		++mTick;
+		if (mTick > 4) {
+			mTick = 0;
 			if (checkMoving(mBaseBoxPosition, mNowPair.first.fieldX,
 					mNowPair.first.fieldY - 1)) {
 				mNowPair.first.move(Block.Move.eDown);
@@ -685,9 +685,9 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 	}
 
 	private void executeFallingDisturbed() {
-		++mTemp;
-		if (mTemp > 3) {
-			mTemp = 0;
+		++mTick;
+		if (mTick > 3) {
+			mTick = 0;
 
 			List<Block> landed = new ArrayList<Block>();
 			for (Block block : mDisturbedList) {
@@ -716,7 +716,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 						1);
 				if (mYellowList.size() > 0) {
 					mStatus = PlayStatus.eEraseYellow;
-					mTemp = 0;
+					mTick = 0;
 				} else {
 					mStatus = PlayStatus.eNext;
 				}
@@ -730,9 +730,9 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 	 * field is checked again, which is how chains continue.
 	 */
 	private void executeFallingAfterErase() {
-		++mTemp;
-		if (mTemp > 4) {
-			mTemp = 0;
+		++mTick;
+		if (mTick > 4) {
+			mTick = 0;
 			if (mFieldManager.packEraseArea()) {
 				mStatus = PlayStatus.eCheckToErase;
 			}
@@ -744,7 +744,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 	private void executeCheckToErase() {
 		if (mFieldManager.checkErase()) {
 			mStatus = PlayStatus.eErase;
-			mTemp = 0;
+			mTick = 0;
 			mScoreManager.notifyEvent(ScoreRelatedEvent.eErase,
 					mLevel, mFieldManager.getEraseNumber());
 
@@ -775,12 +775,12 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 	}
 
 	/**
-	 * Three phases on mTemp: 0 starts a random slash animation on each block to erase, 1 waits
+	 * Three phases on mTick: 0 starts a random slash animation on each block to erase, 1 waits
 	 * until none is still animating, 2 removes them from the field and hands them back to
 	 * mManager.
 	 */
 	private void executeErase() {
-		if (mTemp == 0) {
+		if (mTick == 0) {
 			List<Block> eraseList = mFieldManager.getBlockListOfEraseStatus();
 			int[] slashIds = { R.raw.anime_slash_1, R.raw.anime_slash_2,
 					R.raw.anime_slash_3, R.raw.anime_slash_4,
@@ -788,7 +788,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 			for (Block block : eraseList) {
 				block.startAnimation(slashIds[new Random().nextInt(slashIds.length)]);
 			}
-			mTemp = 1;
+			mTick = 1;
 
 			// The combo label appears from the second chain on. If its number would stick out past
 			// the left edge, the label moves right by that amount: x 20 with a 50 wide number
@@ -796,19 +796,19 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 			if (mCombo > 1) {
 				int strWidth = mComboNumberFont.getWidth() * String.valueOf(mCombo).length();
 				int left = eraseList.get(0).x - strWidth;
-				int i = eraseList.get(0).x;
+				int x = eraseList.get(0).x;
 				if (left < 0) {
-					i += left * -1;
+					x += left * -1;
 				}
-				mComboControlList.add(new ComboControl(i, eraseList.get(0).y, 60, mCombo));
+				mComboControlList.add(new ComboControl(x, eraseList.get(0).y, 60, mCombo));
 			}
-		} else if (mTemp == 1) {
+		} else if (mTick == 1) {
 			// 上の処理でアニメーション開始になっているので、終わったか調べる
-			mTemp = 2;
+			mTick = 2;
 			List<Block> eraseList = mFieldManager.getBlockListOfEraseStatus();
 			for (Block block : eraseList) {
 				if (block.isAnimation()) {
-					mTemp = 1;
+					mTick = 1;
 					break;
 				}
 			}
@@ -822,12 +822,12 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 	}
 
 	/**
-	 * Three phases on mTemp: start smoke on the cells around each landed yellow block, wait for
+	 * Three phases on mTick: start smoke on the cells around each landed yellow block, wait for
 	 * the animations, then erase the yellow blocks and hand them back to mManager. It goes to
 	 * eNext without an erase check.
 	 */
 	private void executeEraseYellow() {
-		if (mTemp == 0) {
+		if (mTick == 0) {
 			List<Block> tempList = new ArrayList<Block>();
 			for (Block block : mYellowList) {
 				tempList.addAll(mFieldManager.reduceAround(block.fieldX, block.fieldY,
@@ -841,11 +841,11 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 			for (Block block : mAroundList)
 				if (block.color != Block.Color.eBlack && block.color != Block.Color.eYellow)
 					block.startAnimation(R.raw.effect_smoke);
-			mTemp = 1;
+			mTick = 1;
 
 			MusicLibrary.getInstanse().playSE(R.raw.bit8_sound_disturb, 0, 1);
 
-		} else if (mTemp == 1) {
+		} else if (mTick == 1) {
 			boolean finished = true;
 			for (Block block : mAroundList) {
 				if (block.isAnimation()) {
@@ -854,7 +854,7 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 				}
 			}
 			if (finished) {
-				mTemp = 2;
+				mTick = 2;
 				mAroundList.clear();
 			}
 		} else {
@@ -935,22 +935,22 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 			return 1;
 		}
 
-		int line = 1;
+		int maxColumns = 1;
 		if (mLevel == 0) {
-			line = 1;
+			maxColumns = 1;
 		} else if (mLevel < 5) {
-			line = 2;
+			maxColumns = 2;
 		} else if (mLevel < 20) {
-			line = 3;
+			maxColumns = 3;
 		} else {
-			line = width;
+			maxColumns = width;
 		}
 
-		if(line > width) {
-			line = width;
+		if(maxColumns > width) {
+			maxColumns = width;
 		}
 		
-		return new Random().nextInt(line) + 1;
+		return new Random().nextInt(maxColumns) + 1;
 	}
 
 	/**
@@ -963,16 +963,16 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 			if (checkToAppearDisturbed()) {
 				// Only columns whose row 12 is free can take disturbed blocks. Shuffling picks
 				// random columns without repeats.
-				List<Integer> x = new ArrayList<Integer>();
+				List<Integer> freeColumns = new ArrayList<Integer>();
 				for (int xIndex = 0; xIndex < FieldManager.BLOCK_WIDTH; ++xIndex) {
 					if (mFieldManager.checkMoving(xIndex, 12)) {
-						x.add(xIndex);
+						freeColumns.add(xIndex);
 					}
 				}
 
-				Collections.shuffle(x);
+				Collections.shuffle(freeColumns);
 
-				int disturbedNumber = getDisturbedNumber(x.size());
+				int disturbedNumber = getDisturbedNumber(freeColumns.size());
 
 				int probYellow = 35;
 
@@ -983,12 +983,12 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 						block.setup(mFieldFirstPos.first + 0, mFieldFirstPos.second
 								+ 0, mManager.getBlockWidth(),
 								mManager.getBlockHeight());
-						block.set(x.get(i), 12);
+						block.set(freeColumns.get(i), 12);
 						mDisturbedList.add(block);
 					}
 				} else {
 					for (int i = 0; i < disturbedNumber; ++i) {
-						int xIndex = x.get(i);
+						int xIndex = freeColumns.get(i);
 						int line = getDisturbedLine();
 						// Block l starts at row 12 + l. The stack stops at the first occupied cell
 						// counting down from row 12, so a column gets no more blocks than it has
@@ -1029,9 +1029,9 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 	 * is saved once and taps are blocked.
 	 */
 	private void executeFallingGameOver() {
-		++mTemp;
-		if (mTemp > 3) {
-			mTemp = 0;
+		++mTick;
+		if (mTick > 3) {
+			mTick = 0;
 			List<Block> erased = mFieldManager.eraseUnderLine();
 			if (erased.size() == 0) {
 				mStatus = PlayStatus.eGameOver_BanTap;
@@ -1049,9 +1049,9 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 	 * does not count.
 	 */
 	private void executeGameOver_BanTap() {
-		++mTemp;
-		if (mTemp > 60) {
-			mTemp = 0;
+		++mTick;
+		if (mTick > 60) {
+			mTick = 0;
 			mIsTap = false;
 			mStatus = PlayStatus.eGameOver;
 		}
@@ -1061,9 +1061,9 @@ public class A10BlocksSinglePlay implements GameFramework, RewardedVideoAdListen
 	 * The prompt blinks every 31 ticks, and a tap is only acted on at those moments.
 	 */
 	private void executeGameOver() {
-		++mTemp;
-		if (mTemp > 30) {
-			mTemp = 0;
+		++mTick;
+		if (mTick > 30) {
+			mTick = 0;
 			if (mObject2DGameOverList.contains(mPleaseTapView)) {
 				mObject2DGameOverList.remove(mPleaseTapView);
 			} else {
