@@ -406,9 +406,9 @@ public class AdController implements Serializable {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             for (RewardedVideoAdListener listener: mRewardListenerList) {
-                listener.onRewardedVideoAdFailedToLoad(i);
+                listener.onRewardedVideoAdFailedToLoad(errorCode);
             }
         }
 

@@ -21,7 +21,7 @@ public class Logger {
      */
     public static void e(String inStr) {
         // Every level uses the same tag, so filtering by it shows all levels.
-        Log.e(TAG, belief() + ":" + inStr);
+        Log.e(TAG, callerLocation() + ":" + inStr);
     }
 
     /**
@@ -29,7 +29,7 @@ public class Logger {
      * @param inStr 描画する文字列
      */
     public static void w(String inStr) {
-        Log.w(TAG, belief() + ":" + inStr);
+        Log.w(TAG, callerLocation() + ":" + inStr);
     }
 
     /**
@@ -37,7 +37,7 @@ public class Logger {
      * @param inStr 描画する文字列
      */
     public static void d(String inStr) {
-        Log.d(TAG, belief() + ":" + inStr);
+        Log.d(TAG, callerLocation() + ":" + inStr);
     }
 
     /**
@@ -45,7 +45,7 @@ public class Logger {
      * @param inStr 描画する文字列
      */
     public static void i(String inStr) {
-        Log.i(TAG, belief() + ":" + inStr);
+        Log.i(TAG, callerLocation() + ":" + inStr);
     }
 
     /**
@@ -53,17 +53,17 @@ public class Logger {
      * @param inStr 描画する文字列
      */
     public static void v(String inStr) {
-        Log.v(TAG, belief() + ":" + inStr);
+        Log.v(TAG, callerLocation() + ":" + inStr);
     }
 
     /**
      * 呼び出し元のクラス、メソッド、行番号を表す文字列を返します.
      * @return 呼び出し元のクラス、メソッド、行番号を表す文字列を返します.
      */
-    private static String belief() {
+    private static String callerLocation() {
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        // Index 4 holds only while each public method calls belief() directly. Wrapping the call
-        // in one more helper shifts it off the real caller.
+        // Index 4 holds only while each public method calls callerLocation() directly. Wrapping
+        // the call in one more helper shifts it off the real caller.
         String className = elements[CALLER_CLASS_INDEX].getClassName();
         String methodName = elements[CALLER_CLASS_INDEX].getMethodName();
         int lineNumber = elements[CALLER_CLASS_INDEX].getLineNumber();

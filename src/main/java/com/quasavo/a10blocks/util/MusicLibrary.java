@@ -109,13 +109,13 @@ public class MusicLibrary {
      */
     public void playSE(int inSeResID, int inLoop, float inSpeed) {
         int priority = 0;
-        Integer tmp = mSoundPoolMap.get(inSeResID);
-        if( tmp != null ){
+        Integer soundId = mSoundPoolMap.get(inSeResID);
+        if( soundId != null ){
             // Both channels get the same volume. Unknown resource IDs are ignored.
             // Only the latest stream per effect is remembered, so stop, pause and resume reach
             // that stream alone.
             mSoundPoolPlayMap.put(inSeResID,
-                    mSoundPool.play(tmp, mVolume, mVolume, priority, inLoop, inSpeed));
+                    mSoundPool.play(soundId, mVolume, mVolume, priority, inLoop, inSpeed));
         }
     }
 
@@ -124,14 +124,14 @@ public class MusicLibrary {
      * @param inSeResID 効果音のリソースID
      */
     public void stopSE(int inSeResID){
-        Integer tmp = mSoundPoolPlayMap.get(inSeResID);
-        if( tmp == null ){
+        Integer streamId = mSoundPoolPlayMap.get(inSeResID);
+        if( streamId == null ){
             // 再生中の音がない時は何もしない
         }else {
             mSoundPoolPlayMap.remove(inSeResID);
-            mSoundPool.pause(tmp);
+            mSoundPool.pause(streamId);
             // 完全停止すると 途中から再生ができなくなるが...
-            mSoundPool.stop(tmp);
+            mSoundPool.stop(streamId);
         }
     }
 
@@ -140,11 +140,11 @@ public class MusicLibrary {
      * @param inSeResID 効果音のリソースID
      */
     public void pauseSE(int inSeResID){
-        Integer tmp = mSoundPoolPlayMap.get(inSeResID);
-        if( tmp == null ) {
+        Integer streamId = mSoundPoolPlayMap.get(inSeResID);
+        if( streamId == null ) {
             // 再生中の音がない時は無視する.
         } else {
-            mSoundPool.pause(tmp);
+            mSoundPool.pause(streamId);
         }
     }
 
@@ -153,11 +153,11 @@ public class MusicLibrary {
      * @param inSeResID 効果音のリソースID
      */
     public void resumeSE(int inSeResID){
-        Integer tmp = mSoundPoolPlayMap.get(inSeResID);
-        if( tmp == null ) {
+        Integer streamId = mSoundPoolPlayMap.get(inSeResID);
+        if( streamId == null ) {
             // 再生中の音がない時は無視する.
         } else {
-            mSoundPool.resume(tmp);
+            mSoundPool.resume(streamId);
         }
     }
 
@@ -222,8 +222,8 @@ public class MusicLibrary {
     @Override
     public void finalize(){
         // Remembered streams are stopped before their samples are unloaded.
-        for (Integer tmp : new ArrayList<>(mSoundPoolPlayMap.keySet())) {
-            stopSE(tmp);
+        for (Integer resId : new ArrayList<>(mSoundPoolPlayMap.keySet())) {
+            stopSE(resId);
         }
         mSoundPoolPlayMap.clear();
 
@@ -235,16 +235,16 @@ public class MusicLibrary {
 
     /**
      * 音声のミュート設定を取得する.
-     * @param inMainActivity アクティビティーのコンテキスト
+     * @param inContext アクティビティーのコンテキスト
      * @return ミュートなら True
      */
-    private boolean getSoundMute(Context inMainActivity) {
+    private boolean getSoundMute(Context inContext) {
         // Keys must match wherever the mute flag is written. A missing key means not muted.
         final String KEY = "SoudMute";
         final String NAME = "10BlocksInformation";
 
         SharedPreferences pref =
-                inMainActivity.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+                inContext.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 
         return pref.getBoolean(KEY, false);
     }

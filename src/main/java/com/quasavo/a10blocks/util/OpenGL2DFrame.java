@@ -149,8 +149,8 @@ public abstract class OpenGL2DFrame {
         // outside the map.
         int[] textures = new int[mTextureIdMap.size() + 1];
         textures[0] = mTextureId;
-        for (int tmp = 0; tmp < mTextureIdMap.size(); tmp++) {
-            textures[tmp + 1] = mTextureIdMap.valueAt(tmp);
+        for (int i = 0; i < mTextureIdMap.size(); i++) {
+            textures[i + 1] = mTextureIdMap.valueAt(i);
         }
 
         gl.glDeleteTextures(textures.length, textures, 0);
@@ -251,26 +251,26 @@ public abstract class OpenGL2DFrame {
     public void resume(GL10 inGl, Resources inResouces) {
         // Resource IDs are copied out before clearing, because addTexture refills the same map.
         SparseIntArray tmpReload = new SparseIntArray();
-        for (int tmp = 0; tmp < mTextureIdMap.size(); tmp++) {
+        for (int i = 0; i < mTextureIdMap.size(); i++) {
             // SparseIntArray keeps keys sorted. Reloading therefore runs by resource ID rather
             // than load order, and the last one reloaded becomes current.
-            tmpReload.put(tmp, mTextureIdMap.keyAt(tmp));
+            tmpReload.put(i, mTextureIdMap.keyAt(i));
         }
 
         mTextureIdMap.clear();     // テクスチャの読み込み結果をクリア
         // Zero means the last load was a plain image. Any animation load makes it nonzero.
         if (mMaxAnimationIndex == 0) {
             // 通常の画像描画の場合
-            for (int tmp = 0; tmp < tmpReload.size(); tmp ++) {
-                addTexture(inGl, inResouces, tmpReload.get(tmp));
+            for (int i = 0; i < tmpReload.size(); i++) {
+                addTexture(inGl, inResouces, tmpReload.get(i));
             }
         } else {
             // アニメーション
             int initalId = tmpReload.get(0);
             AnimationIndividualParameter ani = mAnimationIndividualParameter.get(initalId);
             loadAnimationTexture(inGl, inResouces, initalId, ani.mAnimationX, ani.mAnimationY);
-            for (int tmp = 1; tmp < tmpReload.size(); tmp ++) {
-                int aniId = tmpReload.get(tmp);
+            for (int i = 1; i < tmpReload.size(); i++) {
+                int aniId = tmpReload.get(i);
                 ani = mAnimationIndividualParameter.get(aniId);
                 // mAnimationX, mAnimationY は 変動ので、都度評価し直す
                 addAnimationTexture(inGl, inResouces, aniId, ani.mAnimationX, ani.mAnimationY);

@@ -81,7 +81,7 @@ public class FieldManager {
         return mEraseNumber;
     }
 
-    private int checkErase(int baseX, int baseY, BlockManager.Block.Color color, boolean flag) {
+    private int checkErase(int baseX, int baseY, BlockManager.Block.Color color, boolean mark) {
         int size = 0;
         // The cell is marked visited before any early return, so empty, black or other-colour
         // cells are not revisited from this start.
@@ -95,7 +95,7 @@ public class FieldManager {
         // erased group.
         if (mPlayField[baseY][baseX].color == BlockManager.Block.Color.eBlack) {
 
-            if (flag) {
+            if (mark) {
                 mPlayField[baseY][baseX].state = BlockManager.Block.State.eErase;
             }
 
@@ -107,24 +107,24 @@ public class FieldManager {
 
         size = mPlayField[baseY][baseX].num;
 
-        if (flag) {
+        if (mark) {
             mPlayField[baseY][baseX].state = BlockManager.Block.State.eErase;
         }
 
         if (baseY + 1 < BLOCK_HEIGHT && (mCheckFlag[baseY + 1] & 1 << baseX) == 0) {
-            size += checkErase(baseX, baseY + 1, color, flag);
+            size += checkErase(baseX, baseY + 1, color, mark);
         }
 
         if (baseY > 0 && (mCheckFlag[baseY - 1] & 1 << baseX) == 0) {
-            size += checkErase(baseX, baseY - 1, color, flag);
+            size += checkErase(baseX, baseY - 1, color, mark);
         }
 
         if (baseX > 0 && (mCheckFlag[baseY] & 1 << baseX - 1) == 0) {
-            size += checkErase(baseX - 1, baseY, color, flag);
+            size += checkErase(baseX - 1, baseY, color, mark);
         }
 
         if (baseX + 1 < BLOCK_WIDTH && (mCheckFlag[baseY] & 1 << baseX + 1) == 0) {
-            size += checkErase(baseX + 1, baseY, color, flag);
+            size += checkErase(baseX + 1, baseY, color, mark);
         }
 
         return size;
